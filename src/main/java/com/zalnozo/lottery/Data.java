@@ -1,0 +1,60 @@
+package com.zalnozo.lottery;
+
+import com.imperialswag.economics.Economics;
+
+import java.util.LinkedList;
+import java.util.Random;
+
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+
+public class Data {
+    private Main plugin;
+    private LinkedList<Player> tickets = new LinkedList<>();
+    private LinkedList<Player> particpants = new LinkedList<>();
+    private int ticketPrice = 5;
+    private String lastWinner = "no one";
+
+    public Data(Main main) {
+        plugin = main;
+    }
+
+    public void buyTicket(Player p, int amount) {
+        if(!particpants.contains(p))
+            particpants.add(p);
+        for(int i = 0; i < amount; i++)
+            tickets.add(p);
+    }
+
+    public void setTicketPrice(int ticketPrice) {
+        this.ticketPrice = ticketPrice;
+    }
+
+    public int getTicketPrice() {
+        return ticketPrice;
+    }
+
+    public Player getWinner() {
+        if(!tickets.isEmpty()) {
+            Random random = new Random();
+            int pos = random.nextInt(tickets.size());
+            final int jackpot = plugin.getConfig().getInt("Increase Price") * particpants.size();
+            Player winner = tickets.get(pos);
+            Economics.addPouchBal(winner.getUniqueId().toString(), jackpot);
+            winner.sendMessage(plugin.prefix + ChatColor.GREEN + "$" + jackpot + " has been added to your balance");
+            lastWinner = winner.getName();
+            tickets.clear();
+            return winner;
+        }
+        lastWinner = "no one";
+        return null;
+    }
+
+    public String getLastWinner(){ return lastWinner; }
+
+    public void giveBackMoney() {
+        for (final Player p : tickets)
+            Economics.addPouchBal(p.getUniqueId().toString(), getTicketPrice());
+        tickets.clear();
+    }
+}
