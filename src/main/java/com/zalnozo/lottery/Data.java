@@ -44,6 +44,7 @@ public class Data {
             winner.sendMessage(plugin.prefix + ChatColor.GREEN + "$" + jackpot + " has been added to your balance");
             lastWinner = winner.getName();
             tickets.clear();
+            particpants.clear();
             return winner;
         }
         lastWinner = "no one";
@@ -56,5 +57,6 @@ public class Data {
         for (final Player p : tickets)
             Economics.addPouchBal(p.getUniqueId().toString(), getTicketPrice());
         tickets.clear();
+        particpants.clear();
     }
 }

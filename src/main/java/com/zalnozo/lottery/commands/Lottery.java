@@ -179,23 +179,23 @@ public class Lottery implements CommandExecutor{
                         sender.sendMessage(plugin.prefix + ChatColor.RED + "Not enough arguments | /lottery price <value>");
                         return false;
                     }
-                    if(Integer.parseInt(args[1]) > 0) {
-                        try {
+                    try {
+                        if(Integer.parseInt(args[1]) > 0) {
                             sender.sendMessage(plugin.prefix + String.format("%sPrice set to $%s", ChatColor.GREEN, args[1]));
                             data.setTicketPrice(Integer.parseInt(args[1]));
                             plugin.getConfig().set("Ticket Price", Integer.parseInt(args[1]));
                             plugin.getConfig().save(plugin.getDataFolder() + File.separator + "config.yml");
-                        } catch (NumberFormatException e) {
-                            sender.sendMessage(plugin.prefix + ChatColor.RED + "<value> must be a number | /lottery price <value>");
-                            return false;
-                        } catch (final IOException e) {
-                            sender.sendMessage(plugin.prefix + ChatColor.RED + "Could not save to config, please save manually.");
-                            return false;
+                        } else {
+                            sender.sendMessage(plugin.prefix + ChatColor.RED + "Price must be greater than 0 | /lottery price <value>");
+                            // continue on to the help page below
+                            break;
                         }
-                    } else {
-                        sender.sendMessage(plugin.prefix + ChatColor.RED + "Price must be greater than 0 | /lottery price <value>");
-                        // continue on to the help page below
-                        break;
+                    } catch (NumberFormatException e) {
+                        sender.sendMessage(plugin.prefix + ChatColor.RED + "<value> must be a number | /lottery price <value>");
+                        return false;
+                    } catch (final IOException e) {
+                        sender.sendMessage(plugin.prefix + ChatColor.RED + "Could not save to config, please save manually.");
+                        return false;
                     }
                 } else {
                     sender.sendMessage(plugin.prefix + ChatColor.RED + "You do not have permission to use this command");
@@ -204,7 +204,7 @@ public class Lottery implements CommandExecutor{
                 return true;
             case "info":
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&',
-                        "&7-------[&5" + plugin.serverName + "Lottery Info&7]-------&r" +
+                        "&7-------[&5" + plugin.serverName + " Lottery Info&7]-------&r" +
                                 "\n&6" + plugin.getConfig().getString("Info") +
                                 "\n&7Created and Developed by ExampleAuthor"));
                 return true;
