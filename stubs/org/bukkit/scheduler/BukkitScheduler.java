@@ -17,7 +17,7 @@ public class BukkitScheduler {
         long period;
     }
 
-    public void scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable runnable, long delay, long period) {
+    public void scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable runnable, long delay, long period) {
         Task task = new Task();
         task.plugin = plugin;
         task.runnable = runnable;

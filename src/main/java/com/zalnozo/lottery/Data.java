@@ -2,6 +2,7 @@ package com.zalnozo.lottery;
 
 import com.imperialswag.economics.Economics;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Random;
 
@@ -12,6 +13,7 @@ public class Data {
     private Main plugin;
     private LinkedList<Player> tickets = new LinkedList<>();
     private LinkedList<Player> particpants = new LinkedList<>();
+    private HashMap<Player, Integer> paid = new HashMap<>();
     private int ticketPrice = 5;
     private String lastWinner = "no one";
 
@@ -22,6 +24,7 @@ public class Data {
     public void buyTicket(Player p, int amount) {
         if(!particpants.contains(p))
             particpants.add(p);
+        paid.merge(p, ticketPrice * amount, Integer::sum);
         for(int i = 0; i < amount; i++)
             tickets.add(p);
     }
@@ -45,6 +48,7 @@ public class Data {
             lastWinner = winner.getName();
             tickets.clear();
             particpants.clear();
+            paid.clear();
             return winner;
         }
         lastWinner = "no one";
@@ -54,9 +58,10 @@ public class Data {
     public String getLastWinner(){ return lastWinner; }
 
     public void giveBackMoney() {
-        for (final Player p : tickets)
-            Economics.addPouchBal(p.getUniqueId().toString(), getTicketPrice());
+        for (final Player p : paid.keySet())
+            Economics.addPouchBal(p.getUniqueId().toString(), paid.get(p));
         tickets.clear();
         particpants.clear();
+        paid.clear();
     }
 }

@@ -24,7 +24,7 @@ public class Timer extends BukkitRunnable {
 
     @Override
     public void run() {
-        if(timeLeft != -downtime) {
+        if(timeLeft > -downtime || timeLeft == 0) {
             if(timeLeft == uptime)
                 server.broadcastMessage(plugin.prefix + ChatColor.GREEN + "Round has begun");
             else if(timeLeft == (uptime/2)) {

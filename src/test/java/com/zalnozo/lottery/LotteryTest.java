@@ -147,12 +147,20 @@ class LotteryTest {
     }
 
     @Test
+    void downtimeOfZeroOrCutBelowWhatHasPassedStillEndsAndStartsRounds() throws Exception {
+        assertHas(run("join alice 100", "console lot downtime 0", "console lot start", "wait 1", "alice lot buy 1", "wait 302"),
+                EVERYONE + "Round has ended | Winner is alice\n" + EVERYONE + "Round has begun");
+        assertHas(run("console lot downtime 60", "wait 330", "console lot downtime 10", "wait 2"), EVERYONE + "Round has begun");
+    }
+
+    @Test
     void uptimeAndDowntimeErrors() throws Exception {
-        assertHas(run("console lot uptime", "console lot uptime abc", "console lot downtime", "console lot downtime abc"),
-                CONSOLE + "Not enough arguments | /lottery uptime <seconds>",
+        String output = run("console lot uptime", "console lot uptime abc", "console lot downtime", "console lot downtime abc");
+        assertHas(output, CONSOLE + "Not enough arguments | /lottery uptime <seconds>",
                 CONSOLE + "<seconds> must be a number | /lottery uptime <seconds>",
                 CONSOLE + "Not enough arguments | /lottery downtime <seconds>",
                 CONSOLE + "<seconds> must be a number | /lottery downtime <seconds>");
+        assertFalse(output.contains("Downtime set"), output);
     }
 
     @Test

@@ -51,7 +51,12 @@ public class Lottery implements CommandExecutor{
                     final String uuid = p.getUniqueId().toString().toLowerCase();
                     if(running) {
                         if(timer.getTimeLeft() > 0) {
-                            amount = Integer.parseInt(args[1]);
+                            try {
+                                amount = Integer.parseInt(args[1]);
+                            } catch(NumberFormatException e) {
+                                p.sendMessage(plugin.prefix + ChatColor.RED + "<amount> must be a number | /lottery buy <amount>");
+                                return false;
+                            }
                             if(amount > 0) {
                                 if(amount == 1) {
                                     if(Economics.getPouchBal(uuid) >= data.getTicketPrice()) {
@@ -102,7 +107,7 @@ public class Lottery implements CommandExecutor{
                 if(sender.hasPermission("lottery.roundcontrol") && sender.isOp()) {
                     if (!running) {
                         running = true;
-                        scheduler.scheduleAsyncRepeatingTask(plugin, timer, 0, 20);
+                        scheduler.scheduleSyncRepeatingTask(plugin, timer, 0, 20);
                         sender.sendMessage(plugin.prefix + ChatColor.GREEN + "Starting");
                     }
                     else
@@ -157,10 +162,10 @@ public class Lottery implements CommandExecutor{
                         return false;
                     }
                     try {
-                        sender.sendMessage(plugin.prefix + String.format("%sDowntime set to %s seconds" , ChatColor.GREEN, args[1]));
                         plugin.getConfig().set("Downtime", Integer.parseInt(args[1]));
                         timer.setDowntime(Integer.parseInt(args[1]));
                         plugin.getConfig().save(plugin.getDataFolder() + File.separator + "config.yml");
+                        sender.sendMessage(plugin.prefix + String.format("%sDowntime set to %s seconds" , ChatColor.GREEN, args[1]));
                     } catch(NumberFormatException e) {
                         sender.sendMessage(plugin.prefix + ChatColor.RED + "<seconds> must be a number | /lottery downtime <seconds>");
                         return false;
