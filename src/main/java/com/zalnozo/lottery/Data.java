@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
 public class Data {
     private Main plugin;
     private LinkedList<Player> tickets = new LinkedList<>();
-    private LinkedList<Player> particpants = new LinkedList<>();
+    private LinkedList<Player> participants = new LinkedList<>();
     private HashMap<Player, Integer> paid = new HashMap<>();
     private int ticketPrice = 5;
     private String lastWinner = "no one";
@@ -22,8 +22,8 @@ public class Data {
     }
 
     public void buyTicket(Player p, int amount) {
-        if(!particpants.contains(p))
-            particpants.add(p);
+        if(!participants.contains(p))
+            participants.add(p);
         paid.merge(p, ticketPrice * amount, Integer::sum);
         for(int i = 0; i < amount; i++)
             tickets.add(p);
@@ -41,13 +41,13 @@ public class Data {
         if(!tickets.isEmpty()) {
             Random random = new Random();
             int pos = random.nextInt(tickets.size());
-            final int jackpot = plugin.getConfig().getInt("Increase Price") * particpants.size();
+            final int jackpot = plugin.getConfig().getInt("Increase Price") * participants.size();
             Player winner = tickets.get(pos);
             Economics.addPouchBal(winner.getUniqueId().toString(), jackpot);
             winner.sendMessage(plugin.prefix + ChatColor.GREEN + "$" + jackpot + " has been added to your balance");
             lastWinner = winner.getName();
             tickets.clear();
-            particpants.clear();
+            participants.clear();
             paid.clear();
             return winner;
         }
@@ -61,7 +61,7 @@ public class Data {
         for (final Player p : paid.keySet())
             Economics.addPouchBal(p.getUniqueId().toString(), paid.get(p));
         tickets.clear();
-        particpants.clear();
+        participants.clear();
         paid.clear();
     }
 }
