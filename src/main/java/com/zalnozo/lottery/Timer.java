@@ -28,7 +28,7 @@ public class Timer extends BukkitRunnable {
             if(timeLeft == uptime)
                 server.broadcastMessage(plugin.prefix + ChatColor.GREEN + "Round has begun");
             else if(timeLeft == (uptime/2)) {
-                server.broadcastMessage(plugin.prefix + ChatColor.GREEN + "Half way finished" + " " + (uptime/2) + " " +"seconds left");
+                server.broadcastMessage(plugin.prefix + ChatColor.GREEN + "Half way finished " + (uptime/2) + " seconds left");
             } else if (timeLeft == 60) {
                 server.broadcastMessage(plugin.prefix + ChatColor.GREEN + "1 minute left in the round");
             } else if (timeLeft == 0) {

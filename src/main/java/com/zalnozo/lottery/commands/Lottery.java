@@ -65,17 +65,17 @@ public class Lottery implements CommandExecutor{
                                         p.sendMessage(plugin.prefix + ChatColor.GREEN + "You bought a ticket");
                                     }
                                     else
-                                        p.sendMessage(plugin.prefix + ChatColor.RED + "You do not have enough money" + ChatColor.WHITE + " | " + ChatColor.GREEN + "Ticket Price: " + String.valueOf(data.getTicketPrice()));
+                                        p.sendMessage(plugin.prefix + ChatColor.RED + "You do not have enough money" + ChatColor.WHITE + " | " + ChatColor.GREEN + "Ticket Price: " + data.getTicketPrice());
                                 }
                                 else {
                                     final long cost = (long) data.getTicketPrice() * amount;
                                     if(cost <= Integer.MAX_VALUE && Economics.getPouchBal(uuid) >= cost) {
                                         Economics.removePouchBal(uuid, (int) cost);
                                         data.buyTicket(p, amount);
-                                        p.sendMessage(plugin.prefix + ChatColor.GREEN + "You bought " + String.valueOf(amount) + " tickets");
+                                        p.sendMessage(plugin.prefix + ChatColor.GREEN + "You bought " + amount + " tickets");
                                     }
                                     else
-                                        p.sendMessage(plugin.prefix + ChatColor.RED + "You do not have enough money" + ChatColor.WHITE + " | " + ChatColor.GREEN + "Ticket Price: " + String.valueOf(data.getTicketPrice()));
+                                        p.sendMessage(plugin.prefix + ChatColor.RED + "You do not have enough money" + ChatColor.WHITE + " | " + ChatColor.GREEN + "Ticket Price: " + data.getTicketPrice());
                                 }
                             } else
                                 p.sendMessage(plugin.prefix + ChatColor.RED + "You must enter a positive value.");
